@@ -84,16 +84,16 @@ public class MainActivityTest {
         int shown = ShadowToast.shownToastCount();
         ((EditText) activity.findViewById(R.id.edittext)).setText(cdkey);
         activity.findViewById(R.id.duihuan).performClick();
-        await(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.shownToastCount() > shown ? ShadowToast.getTextOfLatestToast() : null;
+        return await(() -> ShadowToast.shownToastCount() > shown) ? ShadowToast.getTextOfLatestToast() : null;
     }
 
-    /** Runs the UI thread until the condition holds, for 10 s at most. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the UI thread until the condition holds, for 10 s at most; says whether it came to hold. */
+    private static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return done.getAsBoolean();
     }
 
     private static int freePort() throws Exception {
