@@ -41,20 +41,29 @@ public class ConvertSDK {
 	public static final String Encoding = "utf-8";
 	
 	public static ConvertCallBack convertcallcack;
+	public static ConvertCallBack convertinitcallback;
 	
 	public static String versionName = "";
 	
 	public static void initSDK(final Activity activity, final ConvertCallBack convertcallcack2) {
-		convertcallcack = convertcallcack2;
+		convertinitcallback = convertcallcack2;
 		
+		InputStream in = null;
 		try {
-			InputStream in = activity.getAssets().open("GalrovelConfig.xml");
+			in = activity.getAssets().open("GalrovelConfig.xml");
 			convertpullxml(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
             e.printStackTrace();
-        }
+        } finally {
+			if (in != null)
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
 		ConnectivityManager cManager = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getActiveNetworkInfo();
@@ -79,7 +88,7 @@ public class ConvertSDK {
                 	return ;
                 }
                
-                convertcallcack.onCompleteInit(jsonResult);
+                convertinitcallback.onCompleteInit(jsonResult);
                 
             }
         }).start();
@@ -111,23 +120,24 @@ public class ConvertSDK {
 				}
 				return sb.toString();
 			} else {
+				convertinitcallback.onCompleteInit("0");
 				return null;
 			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.e("ConvertSDK", "getServerBillingData1:"+e.getMessage());
-			convertcallcack.onCompleteInit("0");
+			convertinitcallback.onCompleteInit("0");
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("ConvertSDK", "getServerBillingData2:"+e.getMessage());
-			convertcallcack.onCompleteInit("0");
+			convertinitcallback.onCompleteInit("0");
 			return null;
 		} catch (Exception e) {
             e.printStackTrace();
             Log.e("ConvertSDK", "getServerBillingData3:"+e.getMessage());
-            convertcallcack.onCompleteInit("0");
+            convertinitcallback.onCompleteInit("0");
             return null;
         } finally {
 			if (httpConnection != null) {

@@ -9,9 +9,11 @@ import android.widget.EditText;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,14 +72,18 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", "" + freePort());
         assertEquals("server down", "-------------------isshow=0", initialise());
         assertEquals("server down", "兑换返回码：0", redeem("GALROVEL-0002"));
+        HttpServer notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notFound.start();
+        System.setProperty("http.proxyPort", "" + notFound.getAddress().getPort());
+        assertEquals("server answers 404", "-------------------isshow=0", initialise());
+        notFound.stop(0);
     }
 
     private String initialise() throws Exception {
-        activity.findViewById(R.id.chushihua).performClick();
         String tag = "-------------------------isshow";
-        await(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        return logs.get(logs.size() - 1).msg;
+        int logged = ShadowLog.getLogsForTag(tag).size();
+        activity.findViewById(R.id.chushihua).performClick();
+        return await(() -> ShadowLog.getLogsForTag(tag).size() > logged) ? ShadowLog.getLogsForTag(tag).get(logged).msg : null;
     }
 
     private String redeem(String cdkey) throws Exception {
