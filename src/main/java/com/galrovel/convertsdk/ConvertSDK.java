@@ -179,7 +179,7 @@ public class ConvertSDK {
         String device = PhoneInfoHandler.getIMEI(activity);
         // 校验算法，gameID+channelID+device+cdkey+key
         String sign = ConvertEncrypter.doMD5EncodeWithLowercase(gameID+channelID+device+cdkey+"SIGN_SALT_PLACEHOLDER");
-        WebTask task3 = new ConvertSDK$2(activity);
+        WebTask task3 = new ConvertTask(activity);
         WebTaskHandler request3 = new WebTaskHandler(activity, task3, true, false, null, -1, false, false);
         request3.execute(WebParamsMapBuilder.buildParams(convert_url[0], JSONBuilder.buildJSON(MapBuilder.buildMap(
                 new String[]{"data", "sign"},
@@ -237,6 +237,36 @@ public class ConvertSDK {
 			Log.e("VersionInfo", "Exception", e);
 		}
 		return versionName;
+	}
+	
+	private static class ConvertTask
+	  implements WebTask
+	{
+		private final Activity activity;
+
+		ConvertTask(Activity activity)
+		{
+			this.activity = activity;
+		}
+
+		public void doTask(String result, String message)
+		{
+			if (result == null)
+			{
+				this.activity.runOnUiThread(new ConvertFailure());
+				return;
+			}
+			ConvertSDK.convertcallcack.onComplete(result);
+		}
+	}
+
+	private static class ConvertFailure
+	  implements Runnable
+	{
+		public void run()
+		{
+			ConvertSDK.convertcallcack.onComplete("0");
+		}
 	}
 	
 	public static abstract class ConvertCallBack {
