@@ -40,13 +40,13 @@ public class ConvertSDK {
 	};
 	public static final String Encoding = "utf-8";
 	
-	public static ConvertCallBack convertcallcack;
+	public static ConvertCallBack convertcallback;
 	public static ConvertCallBack convertinitcallback;
 	
 	public static String versionName = "";
 	
-	public static void initSDK(final Activity activity, final ConvertCallBack convertcallcack2) {
-		convertinitcallback = convertcallcack2;
+	public static void initSDK(final Activity activity, final ConvertCallBack callback) {
+		convertinitcallback = callback;
 		
 		InputStream in = null;
 		try {
@@ -71,10 +71,10 @@ public class ConvertSDK {
         	if(!gameID.equals("") &&  !channelID.equals("")){
         		getConvertInit(activity);
         	}else{
-        		convertcallcack2.onCompleteInit("0");
+        		callback.onCompleteInit("0");
         	}
         } else {
-        	convertcallcack2.onCompleteInit("0");
+        	callback.onCompleteInit("0");
         }
 
 	}
@@ -165,12 +165,12 @@ public class ConvertSDK {
 
 	}
 	
-	public static void getConvert(final Activity activity, String cdkey, ConvertCallBack convertcallcack2) {
-		convertcallcack = convertcallcack2;
+	public static void getConvert(final Activity activity, String cdkey, ConvertCallBack callback) {
+		convertcallback = callback;
 		if(!gameID.equals("") &&  !channelID.equals("")){
 			convert(activity, cdkey);
 		}else{
-			convertcallcack2.onComplete("0");
+			callback.onComplete("0");
 		}
 		
 	}
@@ -256,7 +256,7 @@ public class ConvertSDK {
 				this.activity.runOnUiThread(new ConvertFailure());
 				return;
 			}
-			ConvertSDK.convertcallcack.onComplete(result);
+			ConvertSDK.convertcallback.onComplete(result);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class ConvertSDK {
 	{
 		public void run()
 		{
-			ConvertSDK.convertcallcack.onComplete("0");
+			ConvertSDK.convertcallback.onComplete("0");
 		}
 	}
 	
