@@ -179,9 +179,9 @@ public class ConvertSDK {
         String device = PhoneInfoHandler.getIMEI(activity);
         // 校验算法，gameID+channelID+device+cdkey+key
         String sign = ConvertEncrypter.doMD5EncodeWithLowercase(gameID+channelID+device+cdkey+"SIGN_SALT_PLACEHOLDER");
-        WebTask task3 = new ConvertTask(activity);
-        WebTaskHandler request3 = new WebTaskHandler(activity, task3, true, false, null, -1, false, false);
-        request3.execute(WebParamsMapBuilder.buildParams(convert_url[0], JSONBuilder.buildJSON(MapBuilder.buildMap(
+        WebTask task = new ConvertTask(activity);
+        WebTaskHandler request = new WebTaskHandler(activity, task, true, false, null, -1, false, false);
+        request.execute(WebParamsMapBuilder.buildParams(convert_url[0], JSONBuilder.buildJSON(MapBuilder.buildMap(
                 new String[]{"data", "sign"},
                 new Object[]{MapBuilder.buildMap(
                         new String[]{"gameID", "channelID", "device", "devicetype", "versionID", "cdkey", "ts"},
