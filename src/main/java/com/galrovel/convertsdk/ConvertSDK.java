@@ -83,7 +83,7 @@ public class ConvertSDK {
 		new Thread(new Runnable() {
             @Override
             public void run() {
-                String jsonResult = ConvertSDK.getServerBillingData(ServerAddr[0]+"?"+"gameid="+gameID+"&"+"channelid="+channelID+"&"+"ver="+ConvertSDK.getAppVersionName(activity), Encoding);
+                String jsonResult = ConvertSDK.getServerData(ServerAddr[0]+"?"+"gameid="+gameID+"&"+"channelid="+channelID+"&"+"ver="+ConvertSDK.getAppVersionName(activity), Encoding);
                 if (jsonResult == null){
                 	return ;
                 }
@@ -97,7 +97,7 @@ public class ConvertSDK {
 
 	// 通过接口获取兑换信息
 
-	private static String getServerBillingData(String address, String encoding) {
+	private static String getServerData(String address, String encoding) {
 		URL url;
 
 		String line = "";
@@ -126,17 +126,17 @@ public class ConvertSDK {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			Log.e("ConvertSDK", "getServerBillingData1:"+e.getMessage());
+			Log.e("ConvertSDK", "getServerData1:"+e.getMessage());
 			convertinitcallback.onCompleteInit("0");
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			Log.e("ConvertSDK", "getServerBillingData2:"+e.getMessage());
+			Log.e("ConvertSDK", "getServerData2:"+e.getMessage());
 			convertinitcallback.onCompleteInit("0");
 			return null;
 		} catch (Exception e) {
             e.printStackTrace();
-            Log.e("ConvertSDK", "getServerBillingData3:"+e.getMessage());
+            Log.e("ConvertSDK", "getServerData3:"+e.getMessage());
             convertinitcallback.onCompleteInit("0");
             return null;
         } finally {
