@@ -270,8 +270,8 @@ public class ConvertSDK {
 	}
 	
 	public static abstract class ConvertCallBack {
-		public abstract void onComplete(String index);
-		public abstract void onCompleteInit(String index);
+		public abstract void onComplete(String result);
+		public abstract void onCompleteInit(String result);
 	}
 	
 }

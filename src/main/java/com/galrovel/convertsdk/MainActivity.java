@@ -37,13 +37,13 @@ public class MainActivity extends Activity {
 						ConvertSDK.initSDK(activity, new ConvertSDK.ConvertCallBack(){
 
 							@Override
-							public void onCompleteInit(String index) {
-								Log.e("-------------------------isshow", "-------------------isshow="+index);
+							public void onCompleteInit(String result) {
+								Log.e("-------------------------isshow", "-------------------isshow="+result);
 								
 							}
 
 							@Override
-							public void onComplete(String index) {
+							public void onComplete(String result) {
 								
 							}
 							
@@ -62,13 +62,13 @@ public class MainActivity extends Activity {
             	ConvertSDK.getConvert(activity, duihuanma.getText().toString(), new ConvertSDK.ConvertCallBack(){
 
 					@Override
-					public void onComplete(String index) {
-						Toast.makeText(activity, "兑换返回码："+index, Toast.LENGTH_LONG).show();
+					public void onComplete(String result) {
+						Toast.makeText(activity, "兑换返回码："+result, Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void onCompleteInit(String count) {
-						Log.e("-------------------------index222", "-------------------index222"+count);
+					public void onCompleteInit(String result) {
+						Log.e("-------------------------index222", "-------------------index222"+result);
 						
 					}
             		
