@@ -67,7 +67,7 @@ public class ConvertSDK {
 		ConnectivityManager cManager = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cManager.getActiveNetworkInfo();
-        if (info != null && (info == null || info.isAvailable())) {
+        if (info != null && info.isAvailable()) {
         	if(!gameID.equals("") &&  !channelID.equals("")){
         		getConvertInit(activity);
         	}else{

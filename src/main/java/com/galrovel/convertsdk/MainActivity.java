@@ -23,9 +23,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         activity = this;
-        chushihua = (Button) findViewById(R.id.chushihua);
-        duihuan = (Button) findViewById(R.id.duihuan);
-        duihuanma = (EditText) findViewById(R.id.edittext);
+        chushihua = findViewById(R.id.chushihua);
+        duihuan = findViewById(R.id.duihuan);
+        duihuanma = findViewById(R.id.edittext);
         chushihua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
